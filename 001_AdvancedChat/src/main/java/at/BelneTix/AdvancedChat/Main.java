@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
 
+import net.md_5.bungee.api.chat.TextComponent;
 import net.milkbowl.vault.chat.Chat;
 
 import org.bukkit.Bukkit;
@@ -105,6 +106,13 @@ public class Main extends JavaPlugin implements Listener {
 		event.setCancelled(true);
 	}
 
+	public void broadcastComponent(TextComponent component) {
+		for (Player player : Bukkit.getOnlinePlayers()) {
+			player.spigot().sendMessage(component);
+		}
+		Bukkit.getConsoleSender().sendMessage(component.toLegacyText());
+	}
+
 	public void reload() {
 		fm.reload();
 		readMarkables();
@@ -128,7 +136,8 @@ public class Main extends JavaPlugin implements Listener {
 			return false;
 		}
 		else if (args[0].equalsIgnoreCase("listchannels")) {
-			sender.sendMessage(prefix + "§ahas successfully been reloaded.");
+			for (Channel channel : fm.getChannels())
+				sender.sendMessage(prefix + channel + channel.getName());
 			return false;
 		}
 

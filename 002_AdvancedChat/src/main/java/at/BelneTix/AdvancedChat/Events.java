@@ -50,9 +50,8 @@ public class Events implements Listener {
 					msg = msg.replace("&", "§");
 				}
 
-				// Receivers are filtered by the typed prefix, not the channel name checked above
-				// for the sender.
-				ChatManager.sendMessage(sender, channelObj, msg, "ac.chat." + channel);
+				// Receivers need the same channel permission as the sender.
+				ChatManager.sendMessage(sender, channelObj, msg, "ac.chat." + channelObj.getName());
 
 			}
 		}

@@ -146,6 +146,10 @@ public class FileManager {
 		return false;
 	}
 
+	public String getString(String path) {
+		return config.getString(path);
+	}
+
 	public FileConfiguration getMark() {
 		return mark;
 	}
