@@ -166,8 +166,9 @@ public class Server {
 	}
 
 	public void deliver(String receiver, String message) {
-		delivered.add(receiver + " <- " + message);
-		out.println(receiver + " <- " + message);
+		String line = receiver + " <- " + message;
+		delivered.add(line);
+		out.println(line);
 	}
 
 	/**
