@@ -9,6 +9,7 @@ import java.util.List;
 
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerEvent;
 
 public class PluginManager {
 
@@ -28,11 +29,12 @@ public class PluginManager {
 	}
 
 	/**
-	 * Runs every registered handler that takes this event's type.
+	 * Runs every registered handler that takes this event's type, but not one that ignores cancelled
+	 * events once the event is cancelled.
 	 */
-	public void callEvent(Object event) {
+	public void callEvent(PlayerEvent event) {
 		for (Handler handler : handlers) {
-			if (handler.method.getParameterTypes()[0].isInstance(event)) {
+			if (handler.method.getParameterTypes()[0].isInstance(event) && !(handler.annotation.ignoreCancelled() && event.isCancelled())) {
 				try {
 					handler.method.invoke(handler.listener, event);
 				}

@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -21,6 +22,9 @@ import net.md_5.bungee.api.chat.TextComponent;
 import org.bukkit.Server;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
+import org.bukkit.event.player.AsyncPlayerChatEvent;
+import org.bukkit.event.player.PlayerCommandPreprocessEvent;
+import org.bukkit.event.player.PlayerEvent;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -106,6 +110,15 @@ class AdvancedChatTest {
 		assertTrue(to("ch4", delivered).get(0).contains("[§bSpy§6]"));
 		assertTrue(to("console", delivered).get(0).contains("§2[G] §ach1§f§7: "));
 		assertFalse(delivered.toString().contains("<ch1> hello"));
+
+		// A chat line or shortcut that an earlier listener cancelled, e.g. of a muted player, stays unsent.
+		PlayerEvent chat = new AsyncPlayerChatEvent(findPlayer("ch1"), "muted");
+		PlayerEvent shortcut = new PlayerCommandPreprocessEvent(findPlayer("ch1"), "/g muted");
+		for (PlayerEvent event : Arrays.asList(chat, shortcut)) {
+			event.setCancelled(true);
+			server.getPluginManager().callEvent(event);
+		}
+		assertFalse(server.getDelivered().toString().contains("muted"));
 	}
 
 	@Test

@@ -94,10 +94,10 @@ public class Main extends JavaPlugin implements Listener {
 	}
 
 	/**
-	 * HIGHEST priority lets earlier listeners change or cancel the event first; the event is then
-	 * cancelled so the message is sent only once, by ChatManager.
+	 * HIGHEST priority lets earlier listeners change or cancel the event first, and a cancelled event
+	 * is left alone; otherwise it is cancelled so the message is sent only once, by ChatManager.
 	 */
-	@EventHandler(priority = EventPriority.HIGHEST)
+	@EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
 	public void onPlayerChat(AsyncPlayerChatEvent event) {
 		Player p = event.getPlayer();
 		String message = event.getMessage();
@@ -133,12 +133,12 @@ public class Main extends JavaPlugin implements Listener {
 		if (args[0].equalsIgnoreCase("reload")) {
 			reload();
 			sender.sendMessage(prefix + "§ahas successfully been reloaded.");
-			return false;
+			return true;
 		}
 		else if (args[0].equalsIgnoreCase("listchannels")) {
 			for (Channel channel : fm.getChannels())
 				sender.sendMessage(prefix + channel + channel.getName());
-			return false;
+			return true;
 		}
 
 		if (args.length < 2) {
@@ -149,6 +149,7 @@ public class Main extends JavaPlugin implements Listener {
 		if (args[0].equalsIgnoreCase("deletechannel")) {
 			if (fm.deleteChannel(args[1])) {
 				sender.sendMessage(prefix + "§aChannel §b" + args[1] + " §ahas successfully been §cdeleted§a.");
+				return true;
 			}
 			else {
 				sender.sendMessage(prefix + "§cChannel §b" + args[1] + " §ccould not been found.");
@@ -162,11 +163,17 @@ public class Main extends JavaPlugin implements Listener {
 		}
 
 		if (args[0].equalsIgnoreCase("createchannel")) {
-			// The range defaults to 0 (no distance limit) when there are only four arguments; a
-			// range that is not a number throws NumberFormatException.
-			fm.createChannel(args[1], args[2], args[3], args.length < 5 ? 0 : Integer.parseInt(args[4]));
+			// The range defaults to 0 (no distance limit) when there are only four arguments; an
+			// unknown color or a range that is not a number is a wrong usage.
+			try {
+				fm.createChannel(args[1], args[2], args[3], args.length < 5 ? 0 : Integer.parseInt(args[4]));
+			}
+			catch (IllegalArgumentException e) {
+				sender.sendMessage(prefix + "§cWrong usage.");
+				return false;
+			}
 			sender.sendMessage(prefix + "§a Channel " + ChatColor.valueOf(args[3].toUpperCase()) + "[" + args[2] + "] §ahas successfully been created.");
-			return false;
+			return true;
 		}
 
 		return false;
@@ -184,11 +191,11 @@ public class Main extends JavaPlugin implements Listener {
 		return (Channel) fm.getChannelsConfig().get("defaultChannel");
 	}
 
-	public static void setPlayerChannel(Player player, Channel channel) {
+	public static synchronized void setPlayerChannel(Player player, Channel channel) {
 		playerChannels.put(player.getUniqueId(), channel);
 	}
 	
-	public static Channel getPlayerChannel(Player player) {
+	public static synchronized Channel getPlayerChannel(Player player) {
 		// A player with no entry gets the current default channel stored once; later changes to
 		// the default do not reach that player.
 		playerChannels.putIfAbsent(player.getUniqueId(), getDefaultChannel());		

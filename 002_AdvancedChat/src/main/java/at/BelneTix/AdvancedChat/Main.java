@@ -103,9 +103,9 @@ public class Main extends JavaPlugin implements Listener {
 
 	/**
 	 * Runs at HIGHEST and cancels the event, so the normal broadcast never happens and ChatManager
-	 * does all delivery.
+	 * does all delivery; an event that an earlier listener cancelled is left alone.
 	 */
-	@EventHandler(priority = EventPriority.HIGHEST)
+	@EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
 	public void onPlayerChat(AsyncPlayerChatEvent event) {
 		Player p = event.getPlayer();
 		String message = event.getMessage();
@@ -142,8 +142,7 @@ public class Main extends JavaPlugin implements Listener {
 		if (args[0].equalsIgnoreCase("reload")) {
 			reload();
 			sender.sendMessage(prefix + "§ahas successfully been reloaded.");
-			// Every branch returns false, even on success.
-			return false;
+			return true;
 		}
 
 		// Requires at least two args for deletechannel, and four for createchannel below.
@@ -155,6 +154,7 @@ public class Main extends JavaPlugin implements Listener {
 		if (args[0].equalsIgnoreCase("deletechannel")) {
 			if (fm.deleteChannel(args[1])) {
 				sender.sendMessage(prefix + "§aChannel §b" + args[1] + " §ahas successfully been §cdeleted§a.");
+				return true;
 			} else {
 				sender.sendMessage(prefix + "§cChannel §b" + args[1] + " §ccould not been found.");
 			}
@@ -168,11 +168,16 @@ public class Main extends JavaPlugin implements Listener {
 
 		if (args[0].equalsIgnoreCase("createchannel")) {
 			// The color must be a ChatColor constant name, matched in upper case; "aqua" gives
-			// AQUA.
-			fm.createChannel(args[1], args[2], args[3]);
+			// AQUA, and an unknown one is a wrong usage.
+			try {
+				fm.createChannel(args[1], args[2], args[3]);
+			} catch (IllegalArgumentException e) {
+				sender.sendMessage(prefix + "§cWrong usage.");
+				return false;
+			}
 			sender.sendMessage(
 					prefix + "§a Channel " + ChatColor.valueOf(args[3].toUpperCase()) + "[" + args[2] + "] §ahas successfully been created.");
-			return false;
+			return true;
 		}
 
 		return false;
@@ -190,11 +195,11 @@ public class Main extends JavaPlugin implements Listener {
 		return (Channel) fm.getChannelsConfig().get("defaultChannel");
 	}
 
-	public static void setPlayerChannel(Player player, Channel channel) {
+	public static synchronized void setPlayerChannel(Player player, Channel channel) {
 		playerChannels.put(player.getUniqueId(), channel);
 	}
 
-	public static Channel getPlayerChannel(Player player) {
+	public static synchronized Channel getPlayerChannel(Player player) {
 		// The default channel is stored for players without an entry, so later config changes
 		// don't move them.
 		playerChannels.putIfAbsent(player.getUniqueId(), getDefaultChannel());
