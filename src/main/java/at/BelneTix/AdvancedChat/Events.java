@@ -13,8 +13,7 @@ public class Events implements Listener {
 	@EventHandler(ignoreCancelled = true)
 	public void onCommand(PlayerCommandPreprocessEvent event) {
 
-		String ocmd = event.getMessage(); // Original Command
-		String cmd = ocmd.substring(1);
+		String cmd = event.getMessage().substring(1);
 
 		// The first word after the slash is matched against channel prefixes, case-insensitively;
 		// "/g hello" targets the channel with prefix "G".

@@ -101,7 +101,7 @@ public class FileManager {
 
 	public List<Channel> getChannels() {
 		// The unchecked cast assumes every entry in the list deserialises to a Channel.
-		return (List<Channel>) (List<?>) channels.getList("channels", new ArrayList<Channel>());
+		return (List<Channel>) channels.getList("channels", new ArrayList<Channel>());
 	}
 
 	public void setChannels(List<Channel> list) {

@@ -45,8 +45,7 @@ public class MarkManager {
         }
         // Unmatched words get the default color as a prefix inside the text, not as a component
         // color.
-        TextComponent textComponent = new TextComponent(defaultColor + part);
-        return textComponent;
+        return new TextComponent(defaultColor + part);
     }
 
     /**
